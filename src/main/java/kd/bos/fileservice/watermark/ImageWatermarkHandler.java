@@ -190,7 +190,7 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 		private int x;
 		private int y;
 
-		public BeginPoint(String position, int srcWidth, int srcHeight, int markHeight, int markWidth) {
+		public BeginPoint(String position, int srcWidth, int srcHeight, int markWidth, int markHeight) {
 			this.position = position;
 			this.srcWidth = srcWidth;
 			this.srcHeight = srcHeight;
