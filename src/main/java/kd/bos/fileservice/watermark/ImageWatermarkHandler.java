@@ -84,8 +84,9 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 			}
 		}else {
 			// This Graphics2D never goes through initGraphics, so the text uses its default font,
-			// colour, angle and opacity rather than the parameter's.
-			g.drawString(watermarkParameter.getText(), beginPoint.getX(), beginPoint.getY());
+			// colour, angle and opacity rather than the parameter's. The ascent moves the baseline
+			// down so the text's top, not its baseline, sits at the begin point.
+			g.drawString(watermarkParameter.getText(), beginPoint.getX(), beginPoint.getY() + g.getFontMetrics().getAscent());
 		}
 
 		g.dispose();
@@ -110,6 +111,10 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 	}
 
 	private BufferedImage getScaledWatermark(BufferedImage watermark, int srcWidth, int srcHeight) throws IOException {
+		// Empty text gives no tile: a blank one the image's size leaves the image unmarked.
+		if (watermark == null) {
+			return new BufferedImage(srcWidth, srcHeight, BufferedImage.TYPE_INT_ARGB);
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Round-trips through PNG bytes to get a BufferedImage at the scaled size.
 		Thumbnails.of(watermark).scale(calculateScale(srcWidth, srcHeight)).outputFormat("png").toOutputStream(out);

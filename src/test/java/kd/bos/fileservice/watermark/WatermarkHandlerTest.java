@@ -96,12 +96,16 @@ class WatermarkHandlerTest {
 	}
 
 	@Test
-	void tiledTextKeepsTheSourceSize() throws IOException {
+	void textTiledOrAtTheTopKeepsTheSourceSize() throws IOException {
 		BufferedImage result = watermark(parameter(WatermarkType.TEXT, "水印\nmark", "tile"), 800, 600);
 		assertEquals(800, result.getWidth());
 		assertEquals(600, result.getHeight());
 		assertTrue(contains(result, TEXT));
 		assertTrue(near(result.getRGB(0, 0), SOURCE));
+
+		// A single mark uses the default colour, white.
+		BufferedImage top = watermark(parameter(WatermarkType.TEXT, "MARK", "topLeft"), 800, 600);
+		assertTrue(contains(top.getSubimage(0, 0, 100, 20), Color.WHITE));
 	}
 
 	@Test
