@@ -50,7 +50,7 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 	public void watermarkTxt(OutputStream outputStream, InputStream inputStream, WatermarkParameter watermarkParameter) throws IOException {
 		long startTime = System.currentTimeMillis();
 		// This is taken before ImageIO.read consumes the stream. It is the source size that
-		// outputResult2 compares against.
+		// outputResultBySize compares against.
 		int srcSize = inputStream.available();
 		// ImageIO.read returns null when no installed reader recognises the data.
 		BufferedImage srcImg = ImageIO.read(inputStream);
@@ -98,11 +98,11 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 			outputResult(srcWidth, srcHeight, resultImg, tempOutput);
 
 			// The downscaled PNG is decoded again so its byte size can be measured and
-			// outputResult2 can shrink it further.
+			// outputResultBySize can shrink it further.
 			ByteArrayInputStream tempInput = new ByteArrayInputStream(tempOutput.toByteArray());
 			int retSize = tempInput.available();
 			BufferedImage tempResult = ImageIO.read(tempInput);
-			outputResult2(srcSize, retSize, tempResult, outputStream);
+			outputResultBySize(srcSize, retSize, tempResult, outputStream);
 		}else {
 			ImageIO.write(resultImg, "png", outputStream);
 		}
@@ -127,9 +127,9 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 	 * the width. An 880-wide portrait image gives 2.00, one tile across.
 	 */
 	private double calculateScale(int srcWidth, int srcHeight) {
-		BigDecimal m = srcWidth >= srcHeight ? BigDecimal.valueOf(2L) : BigDecimal.valueOf(1L);
-		BigDecimal d = BigDecimal.valueOf(srcWidth).divide(BigDecimal.valueOf(440L), 2, RoundingMode.HALF_DOWN);
-		return d.divide(m, 2, RoundingMode.HALF_DOWN).doubleValue();
+		BigDecimal divisor = srcWidth >= srcHeight ? BigDecimal.valueOf(2L) : BigDecimal.valueOf(1L);
+		BigDecimal widthRatio = BigDecimal.valueOf(srcWidth).divide(BigDecimal.valueOf(440L), 2, RoundingMode.HALF_DOWN);
+		return widthRatio.divide(divisor, 2, RoundingMode.HALF_DOWN).doubleValue();
 	}
 
 	private void outputResult(int srcWidth, int srcHeight, BufferedImage resultImg, OutputStream outputStream) throws IOException {
@@ -159,22 +159,22 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 		Thumbnails.of(resultImg).scale(scale).outputFormat("png").toOutputStream(outputStream);
 	}
 
-	private void outputResult2(int srcL, int result, BufferedImage resultImg, OutputStream outputStream) throws IOException {
+	private void outputResultBySize(int srcSize, int resultSize, BufferedImage resultImg, OutputStream outputStream) throws IOException {
 		final int SIZE_3M = 3_145_728;
 		final int SIZE_300K = 307_200;
 
 		// The size ratio is rounded to two places and then truncated, so 4,000,000 bytes over a
 		// 350,000-byte source gives 11.43, then 11, which picks scale 0.2. A zero source size
 		// throws ArithmeticException here.
-		int i = BigDecimal.valueOf(result).divide(BigDecimal.valueOf(srcL), 2, RoundingMode.HALF_UP).intValue();
+		int sizeRatio = BigDecimal.valueOf(resultSize).divide(BigDecimal.valueOf(srcSize), 2, RoundingMode.HALF_UP).intValue();
 		// Extra downscaling happens only when the source exceeded 300 KiB and the re-encoded PNG
 		// exceeds 3 MiB. The ratio then picks 0.2, 0.4 or 0.6, checked from the strictest band
 		// down.
-		if (i >= 10 && srcL > SIZE_300K && result > SIZE_3M) {
+		if (sizeRatio >= 10 && srcSize > SIZE_300K && resultSize > SIZE_3M) {
 			Thumbnails.of(resultImg).scale(0.2).outputFormat("png").toOutputStream(outputStream);
-		} else if (i >= 5 && srcL > SIZE_300K && result > SIZE_3M) {
+		} else if (sizeRatio >= 5 && srcSize > SIZE_300K && resultSize > SIZE_3M) {
 			Thumbnails.of(resultImg).scale(0.4).outputFormat("png").toOutputStream(outputStream);
-		} else if (i >= 3 && srcL > SIZE_300K && result > SIZE_3M) {
+		} else if (sizeRatio >= 3 && srcSize > SIZE_300K && resultSize > SIZE_3M) {
 			Thumbnails.of(resultImg).scale(0.6).outputFormat("png").toOutputStream(outputStream);
 		} else {
 			ImageIO.write(resultImg, "png", outputStream);
@@ -312,7 +312,7 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 			ByteArrayInputStream tempInput = new ByteArrayInputStream(tempOutput.toByteArray());
 			int retSize = tempInput.available();
 			BufferedImage tempResult = ImageIO.read(tempInput);
-			outputResult2(srcSize, retSize, tempResult, outputStream);
+			outputResultBySize(srcSize, retSize, tempResult, outputStream);
 		}else {
 			ImageIO.write(resultImg, "png", outputStream);
 		}
@@ -374,7 +374,7 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 			ByteArrayInputStream tempInput = new ByteArrayInputStream(tempOutput.toByteArray());
 			int retSize = tempInput.available();
 			BufferedImage tempResult = ImageIO.read(tempInput);
-			outputResult2(srcSize, retSize, tempResult, outputStream);
+			outputResultBySize(srcSize, retSize, tempResult, outputStream);
 		}else {
 			ImageIO.write(resultImg, "png", outputStream);
 		}
@@ -442,7 +442,7 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 			ByteArrayInputStream tempInput = new ByteArrayInputStream(tempOutput.toByteArray());
 			int retSize = tempInput.available();
 			BufferedImage tempResult = ImageIO.read(tempInput);
-			outputResult2(srcSize, retSize, tempResult, outputStream);
+			outputResultBySize(srcSize, retSize, tempResult, outputStream);
 		}else {
 			ImageIO.write(resultImg, "png", outputStream);
 		}
