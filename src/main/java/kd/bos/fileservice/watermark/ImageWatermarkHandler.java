@@ -546,10 +546,6 @@ public class ImageWatermarkHandler implements IWatermarkHandler {
 		}
 		String[] texts = splitNewline(text);
 		int imageHeight = (int) calImageHeight(watermarkImg.getWidth(null), watermarkImg.getHeight(null), IMAGE_WIDTH);
-		JLabel label = new JLabel();
-		label.setText(watermarkParameter.getText());
-		FontMetrics metrics = label.getFontMetrics(label.getFont());
-		int textHeight = metrics.getHeight();
 
 		BufferedImage bufImg = new BufferedImage(440, 120, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = bufImg.createGraphics();
